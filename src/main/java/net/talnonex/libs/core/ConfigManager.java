@@ -72,6 +72,7 @@ public class ConfigManager<T> {
     }
 
     private void createDefaultConfigFile(Path file) throws Exception {
+        Files.createDirectories(file.getParent());
         this.save(this.clazz.getDeclaredConstructor().newInstance(), file);
     }
 
