@@ -3,7 +3,6 @@ package net.talnonex.libs.core;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import java.io.InputStreamReader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -62,7 +61,7 @@ public class ConfigManager<T> {
     private T loadConfigFromFile() {
         // Gson returns null for an empty file, so getConfig() can then return null.
         return (T) Attempt.create(this::resolveConfigFile)
-                          .map(path -> GSON.fromJson(new InputStreamReader(Files.newInputStream((Path) path)), this.clazz))
+                          .map(path -> GSON.fromJson(Files.readString((Path) path), this.clazz))
                           .getOrHandle(error -> {
                               this.eHandler.accept("Could not load config file.", (Exception) error);
                               // On any load failure a fresh default is returned in memory only;
