@@ -57,13 +57,12 @@ public class ConfigManager<T> {
         return path;
     }
 
-    @SuppressWarnings("unchecked")
     private T loadConfigFromFile() {
         // Gson returns null for an empty file, so getConfig() can then return null.
-        return (T) Attempt.create(this::resolveConfigFile)
-                          .map(path -> GSON.fromJson(Files.readString((Path) path), this.clazz))
+        return Attempt.create(this::resolveConfigFile)
+                          .map(path -> GSON.fromJson(Files.readString(path), this.clazz))
                           .getOrHandle(error -> {
-                              this.eHandler.accept("Could not load config file.", (Exception) error);
+                              this.eHandler.accept("Could not load config file.", error);
                               // On any load failure a fresh default is returned in memory only;
                               // nothing is written back.
                               return this.clazz.getDeclaredConstructor().newInstance();
@@ -77,12 +76,11 @@ public class ConfigManager<T> {
 
     public void save(T cfg) {
         Attempt.create(this::resolveConfigFile)
-               .map(path -> this.save(cfg, (Path) path))
+               .map(path -> this.save(cfg, path))
                .getOrHandle(error -> {
                    // Write errors are already reported inside save(T, Path); this branch only sees
                    // failures from resolving or creating the file.
-                   Exception e = (Exception) error;
-                   return Unit.Unit(() -> this.eHandler.accept("Failed to save config file.", e));
+                   return Unit.Unit(() -> this.eHandler.accept("Failed to save config file.", error));
                });
     }
 
